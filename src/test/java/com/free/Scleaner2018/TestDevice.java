@@ -1,0 +1,119 @@
+package com.free.Scleaner2018;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device the tests run the app on: installed apps with cache files, mounted storage, the
+ * launcher start, and waits that idle the main looper while the app's background work runs.
+ */
+final class TestDevice {
+    private TestDevice() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The app looks for each package's cache two levels above its own external files folder.
+     * Robolectric's files folder is Android/data/<package> itself, so here that is one level
+     * higher than on a device.
+     */
+    static File cacheDir(String packageName) {
+        File packagesDir = app().getExternalFilesDir(null).getParentFile().getParentFile();
+        return new File(packagesDir, packageName + File.separator + "cache");
+    }
+
+    static PackageInfo packageInfo(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    /** Installs an app with one cache file a size: the first in its cache folder, each other one in a subfolder of it. */
+    static File[] installApp(String packageName, String label, int... sizes) throws IOException {
+        shadowOf(app().getPackageManager()).installPackage(packageInfo(packageName, label));
+        File[] files = new File[sizes.length];
+        for (int i = 0; i < sizes.length; i++) {
+            File folder = i == 0 ? cacheDir(packageName) : new File(cacheDir(packageName), "sub" + i);
+            assertTrue(folder.isDirectory() || folder.mkdirs());
+            files[i] = Files.write(new File(folder, "file" + i).toPath(), new byte[sizes[i]]).toFile();
+        }
+        return files;
+    }
+
+    static void grantStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static ActivityController<MainActivity> fromLauncher() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch);
+    }
+
+    /** Starts the app with storage granted and waits for the main screen that the scan opens. */
+    static MainActivity launchToMainScreen() {
+        grantStorage();
+        MainActivity activity = fromLauncher().setup().get();
+        waitForScreen(activity, com.free.Scleaner2018.fragments.MainScreenFragment.class);
+        return activity;
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static <T extends Fragment> T waitForScreen(MainActivity activity, Class<T> type) {
+        waitFor(() -> type.isInstance(screen(activity)) && screen(activity).isResumed());
+        return type.cast(screen(activity));
+    }
+
+    static View row(MainActivity activity, int position) {
+        RecyclerView list = screen(activity).getView().findViewById(R.id.rvAppList);
+        waitFor(() -> !list.isLayoutRequested());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+}

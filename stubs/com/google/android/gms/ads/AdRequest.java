@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad library's AdRequest and its Builder: a request carries nothing, since no ad
+ * network is reached.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
