@@ -12,7 +12,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +115,30 @@ final class TestDevice {
         RecyclerView list = screen(activity).getView().findViewById(R.id.rvAppList);
         waitFor(() -> !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the toolbar's navigation button: the menu icon or the back arrow. */
+    static void tapToolbarNavigation(MainActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the options popup from the toolbar's menu icon and taps the item with that title. */
+    static void chooseOption(MainActivity activity, String title) {
+        tapToolbarNavigation(activity);
+        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(title)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title);
     }
 
     static String text(View parent, int id) {

@@ -29,6 +29,12 @@ public class AdaptersTest {
         return app;
     }
 
+    private static RecyclerView list() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        return list;
+    }
+
     private static TextView internal(View row) {
         return row.findViewById(R.id.tvInternalSize);
     }
@@ -41,8 +47,7 @@ public class AdaptersTest {
     public void oldAdapterBindsInternalAndExternalSizes() {
         OldAppCacheAdapter adapter = new OldAppCacheAdapter(RuntimeEnvironment.getApplication(),
                 List.of(app("both", 3 << 20, 1 << 20), app("internal", 2048, 0), app("external", 0, 4096)), null);
-        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
-        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        RecyclerView parent = list();
         View[] rows = new View[3];
         for (int i = 0; i < rows.length; i++) {
             OldAppCacheAdapter.ViewHolder holder = adapter.createViewHolder(parent, 0);
@@ -59,5 +64,24 @@ public class AdaptersTest {
         assertEquals(View.GONE, external(rows[1]).getVisibility());
         assertEquals(View.GONE, internal(rows[2]).getVisibility());
         assertEquals("4 KB", external(rows[2]).getText().toString());
+    }
+
+    @Test
+    public void safelistAdapterKeepsCheckedNamesAcrossReplaceAll() {
+        AppInfo alpha = app("alpha", 0, 0);
+        AppInfo beta = app("beta", 0, 0);
+        AppSavelistAdapter adapter = new AppSavelistAdapter(RuntimeEnvironment.getApplication(),
+                List.of(alpha, beta), null);
+        AppSavelistAdapter.ViewHolder holder = adapter.createViewHolder(list(), 0);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.performClick();
+
+        adapter.replaceAll(List.of(beta));
+        assertEquals(1, adapter.getCheckedCount());
+        assertEquals(List.of(), adapter.getCheckedApps());
+        adapter.replaceAll(List.of(beta, alpha));
+        assertEquals(List.of(alpha), adapter.getCheckedApps());
+        adapter.clear();
+        assertEquals(0, adapter.getCheckedCount());
     }
 }
