@@ -136,6 +136,7 @@ public class CleaningFlowTest {
         assertEquals("com.example.beta", shadowOf(am).getBackgroundPackage());
         waitFor(() -> text(results, R.id.tvPercent).equals("Your phone is 100% faster"));
         assertEquals("5 KB cleaned", text(results, R.id.tvSize));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.adView).getVisibility());
 
         activity.onBackPressed();
         waitForScreen(activity, FinishFragment.class);
@@ -164,7 +165,10 @@ public class CleaningFlowTest {
     public void finishScreenOpensSafelistAddAndClosesTheApp() throws Exception {
         MainActivity activity = cleanToResults();
         activity.onBackPressed();
-        waitForScreen(activity, FinishFragment.class).getView().findViewById(R.id.btAdd).performClick();
+        View finish = waitForScreen(activity, FinishFragment.class).getView();
+        waitFor(() -> finish.findViewById(R.id.adView).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.action_gift).isShown());
+        finish.findViewById(R.id.btAdd).performClick();
         waitForScreen(activity, SafelistAddFragment.class);
         activity.onBackPressed();
         waitForScreen(activity, FinishFragment.class).getView().findViewById(R.id.btFinish).performClick();
