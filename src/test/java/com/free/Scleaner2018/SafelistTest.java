@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.free.Scleaner2018.classes.AppInfo;
@@ -28,8 +29,8 @@ public class SafelistTest {
 
     private static List<String> listed(MainActivity activity) {
         List<String> labels = new ArrayList<>();
-        View list = screen(activity).getView().findViewById(R.id.rvAppList);
-        for (int i = 0; i < ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount(); i++)
+        RecyclerView list = screen(activity).getView().findViewById(R.id.rvAppList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             labels.add(text(row(activity, i), R.id.tvTitle));
         return labels;
     }

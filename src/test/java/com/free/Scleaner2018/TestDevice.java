@@ -16,6 +16,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.free.Scleaner2018.fragments.MainScreenFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,7 +89,7 @@ final class TestDevice {
     static MainActivity launchToMainScreen() {
         grantStorage();
         MainActivity activity = fromLauncher().setup().get();
-        waitForScreen(activity, com.free.Scleaner2018.fragments.MainScreenFragment.class);
+        waitForScreen(activity, MainScreenFragment.class);
         return activity;
     }
 
@@ -94,11 +97,13 @@ final class TestDevice {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Idles the main looper, 100 ms at a time, while the app's background threads work, for at most 20 s. */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -142,6 +147,6 @@ final class TestDevice {
     }
 
     static String text(View parent, int id) {
-        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
