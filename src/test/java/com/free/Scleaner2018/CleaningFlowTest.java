@@ -23,7 +23,6 @@ import com.free.Scleaner2018.classes.PrefManager;
 import com.free.Scleaner2018.fragments.FinishFragment;
 import com.free.Scleaner2018.fragments.MainScreenFragment;
 import com.free.Scleaner2018.fragments.PermissionsFragment;
-import com.free.Scleaner2018.fragments.ResultsFragment;
 import com.free.Scleaner2018.fragments.SafelistAddFragment;
 import com.free.Scleaner2018.fragments.ScanningFragment;
 
@@ -127,15 +126,13 @@ public class CleaningFlowTest {
         File[] alpha = installApp("com.example.alpha", "alpha", 2048);
         MainActivity activity = launchToMainScreen();
         row(activity, 0).performClick();
-        screen(activity).getView().findViewById(R.id.btSpeedUp).performClick();
-        View results = waitForScreen(activity, ResultsFragment.class).getView();
+        View results = speedUpToResults(activity, "Your phone is 100% faster");
 
         assertFalse(beta[0].exists());
         assertFalse(beta[1].getParentFile().exists());
         assertTrue(alpha[0].exists());
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertEquals("com.example.beta", shadowOf(am).getBackgroundPackage());
-        waitFor(() -> text(results, R.id.tvPercent).equals("Your phone is 100% faster"));
         assertEquals("5 KB cleaned", text(results, R.id.tvSize));
         assertEquals(View.VISIBLE, results.findViewById(R.id.adView).getVisibility());
 
@@ -147,9 +144,7 @@ public class CleaningFlowTest {
     private MainActivity cleanToResults() throws Exception {
         installApp("com.example.beta", "Beta", 4000);
         MainActivity activity = launchToMainScreen();
-        screen(activity).getView().findViewById(R.id.btSpeedUp).performClick();
-        View results = waitForScreen(activity, ResultsFragment.class).getView();
-        waitFor(() -> text(results, R.id.tvPercent).equals("Your phone is 100% faster"));
+        speedUpToResults(activity, "Your phone is 100% faster");
         return activity;
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import com.free.Scleaner2018.classes.AppInfo;
 import com.free.Scleaner2018.classes.FileFinder;
 import com.free.Scleaner2018.classes.Utils;
-import com.free.Scleaner2018.fragments.ResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,9 +78,7 @@ public class CleaningRulesTest {
         chattr("+i", beta[1]);
         try {
             MainActivity activity = launchToMainScreen();
-            screen(activity).getView().findViewById(R.id.btSpeedUp).performClick();
-            View results = waitForScreen(activity, ResultsFragment.class).getView();
-            waitFor(() -> text(results, R.id.tvPercent).equals("Your phone is 75% faster"));
+            View results = speedUpToResults(activity, "Your phone is 75% faster");
             assertEquals("3 KB cleaned", text(results, R.id.tvSize));
             assertTrue(beta[1].exists());
         } finally {

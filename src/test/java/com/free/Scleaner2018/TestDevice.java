@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.free.Scleaner2018.fragments.MainScreenFragment;
+import com.free.Scleaner2018.fragments.ResultsFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,14 @@ final class TestDevice {
     static <T extends Fragment> T waitForScreen(MainActivity activity, Class<T> type) {
         waitFor(() -> type.isInstance(screen(activity)) && screen(activity).isResumed());
         return type.cast(screen(activity));
+    }
+
+    /** Taps Speed up and waits for the Results screen to count up to the given percent text. */
+    static View speedUpToResults(MainActivity activity, String percentText) {
+        screen(activity).getView().findViewById(R.id.btSpeedUp).performClick();
+        View results = waitForScreen(activity, ResultsFragment.class).getView();
+        waitFor(() -> text(results, R.id.tvPercent).equals(percentText));
+        return results;
     }
 
     static View row(MainActivity activity, int position) {
