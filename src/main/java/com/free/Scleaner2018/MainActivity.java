@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void showGift() {
-        // The dialog is dismissed and the interstitial shown only from onAdLoaded, so the ad is
-        // never shown before it has loaded.
+        // The interstitial is shown only from onAdLoaded, so the ad is never shown before it has
+        // loaded; a failed load only dismisses the dialog.
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.getting_gift));
         progress.show();
@@ -228,6 +228,11 @@ public class MainActivity extends AppCompatActivity
             public void onAdLoaded() {
                 progress.dismiss();
                 ad.show();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                progress.dismiss();
             }
         });
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -76,6 +78,15 @@ public class ToolbarAndMenusTest {
         assertFalse(progress.isShowing());
         assertEquals("Interstitial shown: ca-app-pub-3940256099942544/1033173712",
                 ShadowLog.getLogsForTag("Ads").get(0).msg);
+
+        // Without a network the ad fails to load: the progress goes and no ad is shown.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        activity.findViewById(R.id.action_gift).performClick();
+        progress = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad library's banner AdView: a plain view that layouts hold. loadAd reports
- * onAdLoaded to its listener on the main thread; no ad network is reached and nothing is drawn
- * but the background the app gives it.
+ * onAdLoaded (onAdFailedToLoad without a network) to its listener on the main thread; no ad
+ * network is reached and nothing is drawn but the background the app gives it.
  */
 package com.google.android.gms.ads;
 
@@ -21,7 +21,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Ads.load(mAdListener);
+        Ads.load(getContext(), mAdListener);
     }
 
     public void pause() {

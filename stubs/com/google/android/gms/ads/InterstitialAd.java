@@ -1,6 +1,7 @@
 /*
- * Stand-in for the ad library's InterstitialAd: loadAd reports onAdLoaded on the main thread and
- * show only logs that the ad unit was shown. No ad network is reached.
+ * Stand-in for the ad library's InterstitialAd: loadAd reports onAdLoaded (onAdFailedToLoad
+ * without a network) on the main thread and show only logs that the ad unit was shown. No ad
+ * network is reached.
  */
 package com.google.android.gms.ads;
 
@@ -8,10 +9,12 @@ import android.content.Context;
 import android.util.Log;
 
 public class InterstitialAd {
+    private final Context mContext;
     private String mAdUnitId;
     private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
+        mContext = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,7 +26,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Ads.load(mAdListener);
+        Ads.load(mContext, mAdListener);
     }
 
     public void show() {
