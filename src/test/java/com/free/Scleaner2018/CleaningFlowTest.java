@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,6 +24,8 @@ import com.free.Scleaner2018.classes.PrefManager;
 import com.free.Scleaner2018.fragments.FinishFragment;
 import com.free.Scleaner2018.fragments.MainScreenFragment;
 import com.free.Scleaner2018.fragments.PermissionsFragment;
+import com.free.Scleaner2018.fragments.ResultsFragment;
+import com.free.Scleaner2018.fragments.SafelistFragment;
 import com.free.Scleaner2018.fragments.SafelistAddFragment;
 import com.free.Scleaner2018.fragments.ScanningFragment;
 
@@ -63,7 +66,8 @@ public class CleaningFlowTest {
 
     @Test
     public void scanSizesEachAppFromItsCacheFilesAndOpensTheMainScreen() throws Exception {
-        installApp("com.example.beta", "Beta", 3000, 2000);
+        // An app's label may be styled text.
+        installApp("com.example.beta", Html.fromHtml("<b>Beta</b>"), 3000, 2000);
         installApp("com.example.alpha", "alpha", 2048);
         installApp("com.example.kept", "Kept", 700);
         PrefManager.getInstance().putToSafelist("com.example.kept");
@@ -138,6 +142,32 @@ public class CleaningFlowTest {
 
         activity.onBackPressed();
         waitForScreen(activity, FinishFragment.class);
+    }
+
+    @Test
+    public void leavingAScreenWhileItsThreadStillCountsKeepsTheAppRunning() throws Exception {
+        installApp("com.example.beta", "Beta", 4000);
+        grantStorage();
+        ActivityController<MainActivity> controller = fromLauncher().setup();
+        MainActivity activity = controller.get();
+        waitForScreen(activity, MainScreenFragment.class);
+        chooseOption(activity, "Safelist");
+        waitForScreen(activity, SafelistFragment.class);
+        // Back pops at once: the main screen, made anew, recalculates its gauge on a thread
+        // whose answer comes after the user has left the app.
+        activity.onBackPressed();
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = launchToMainScreen();
+        screen(activity).getView().findViewById(R.id.btSpeedUp).performClick();
+        waitForScreen(activity, ResultsFragment.class);
+        // Back leaves Results while it still counts up.
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(screen(activity) instanceof FinishFragment);
     }
 
     /** Cleans one app and waits for the Results screen to end its count. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ApplicationPackageManager;
 import android.content.pm.PackageStats;
 import android.view.View;
 
@@ -16,6 +17,9 @@ import com.free.Scleaner2018.classes.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +38,20 @@ public class CleaningRulesTest {
         assertEquals(List.of("1023 B", "1 KB", "2 KB", "1024 KB", "1 MB", "1 GB"), List.of(sizes));
     }
 
+    /** The system's size query throws for a package that went away during the scan. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ShadowGonePackage extends ShadowApplicationPackageManager {
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            if (packageName.equals("com.example.gone"))
+                throw new IllegalArgumentException("Unknown package " + packageName);
+            super.getPackageSizeInfoAsUser(packageName, userId, observer);
+        }
+    }
+
     @Test
-    public void scanCountsTheSystemsEmptyCacheSizesAsNothing() {
+    @Config(shadows = ShadowGonePackage.class)
+    public void scanCountsTheSystemsEmptyOrFailedCacheSizesAsNothing() {
         PackageStats empty = new PackageStats("com.example.empty");
         empty.cacheSize = 12288;
         empty.externalCacheSize = 8192;
@@ -44,6 +60,7 @@ public class CleaningRulesTest {
         full.externalCacheSize = 8193;
         shadowOf(app().getPackageManager()).addPackage(packageInfo("com.example.empty", "Empty"), empty);
         shadowOf(app().getPackageManager()).addPackage(packageInfo("com.example.full", "Full"), full);
+        shadowOf(app().getPackageManager()).installPackage(packageInfo("com.example.gone", "Gone"));
         shadowOf(app()).grantPermissions(Manifest.permission.DELETE_CACHE_FILES);
 
         List<String> sizes = new ArrayList<>();
@@ -52,7 +69,7 @@ public class CleaningRulesTest {
                 sizes.add(app.cacheSize + "+" + app.externalCacheSize);
         }
         // With no files found, the system's external size is folded into the internal one.
-        assertEquals(List.of("0+0", "20482+0"), sizes);
+        assertEquals(List.of("0+0", "20482+0", "0+0"), sizes);
     }
 
     @Test

@@ -79,6 +79,12 @@ public class SafelistTest {
         waitForScreen(activity, MainScreenFragment.class);
         assertEquals(List.of("alpha", "Beta"), listed(activity));
         assertFalse(PrefManager.getInstance().getSafelist().contains("com.example.beta"));
+
+        // A tap on the main screen made anew counts the apps it lists now.
+        row(activity, 0).performClick();
+        View main = screen(activity).getView();
+        assertEquals("2 apps are slowing your phone", text(main, R.id.tvApps));
+        assertEquals("Speed up (3 KB)", text(main, R.id.btSpeedUp));
     }
 
     @Test

@@ -54,7 +54,7 @@ final class TestDevice {
         return new File(packagesDir, packageName + File.separator + "cache");
     }
 
-    static PackageInfo packageInfo(String packageName, String label) {
+    static PackageInfo packageInfo(String packageName, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -65,7 +65,7 @@ final class TestDevice {
     }
 
     /** Installs an app with one cache file a size: the first in its cache folder, each other one in a subfolder of it. */
-    static File[] installApp(String packageName, String label, int... sizes) throws IOException {
+    static File[] installApp(String packageName, CharSequence label, int... sizes) throws IOException {
         shadowOf(app().getPackageManager()).installPackage(packageInfo(packageName, label));
         File[] files = new File[sizes.length];
         for (int i = 0; i < sizes.length; i++) {

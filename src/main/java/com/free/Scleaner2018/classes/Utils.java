@@ -90,7 +90,7 @@ public class Utils {
                 appList.add(appInfo);
 
                 appInfo.name = pkg.packageName;
-                appInfo.label = (String) pkg.loadLabel(packageManager);
+                appInfo.label = pkg.loadLabel(packageManager).toString();
                 appInfo.icon = pkg.loadIcon(packageManager);
                 appInfo.ignored = ignoreList.contains(appInfo.name);
                 appInfo.doClear = true;
@@ -107,7 +107,8 @@ public class Utils {
         if (getPackageSizeInfoMethod != null) {
             try {
                 appCalculated.reset();
-                // One count per listed app; await blocks until each callback has counted down.
+                // One count per listed app; await blocks until each callback, or the catch blocks
+                // when the call itself fails, has counted down.
                 final CountDownLatch countDownLatch = new CountDownLatch(appList.size());
 
                 for (final AppInfo app : appList) {
@@ -149,15 +150,21 @@ public class Utils {
                             }
                         });
                     } catch (InvocationTargetException e) {
-                        // An app whose invoke fails never counts down, which leaves await waiting.
                         Log.e(Vars.TAG, String.format("Can't get packages cache size of %s package", app.name), e);
+                        // No callback will come for this app
+                        countDownLatch.countDown();
                     } catch (IllegalAccessException e) {
                         Log.e(Vars.TAG, String.format("Can't get packages cache size of %s package", app.name), e);
+                        // No callback will come for this app
+                        countDownLatch.countDown();
                     }
                 }
                 countDownLatch.await();
             } catch (InterruptedException e) {
                 Log.e(Vars.TAG, "Can't get packages cache size", e);
+                // The sizes are incomplete: like the other failures, none is returned.
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 

@@ -48,6 +48,10 @@ public class MainScreenFragment extends BaseFragment {
     private Button mSpeedUpButton;
     private TextView mEmptyText;
     private AppCacheAdapter mAppListAdapter;
+    /**
+     * The apps listed now, which the adapter's check callback recounts.
+     */
+    private List<AppInfo> mApps;
 
     /**
      * Survives view recreation (back stack), so the argument is read once; later views keep the
@@ -135,6 +139,7 @@ public class MainScreenFragment extends BaseFragment {
                             input.externalCacheSize) > 0 && !input.ignored;
                 }
             }));
+            mApps = apps;
 
             if (mAppListAdapter != null) {
                 mAppListAdapter.replaceAll(apps);
@@ -147,7 +152,7 @@ public class MainScreenFragment extends BaseFragment {
                         // The check state is stored on the shared AppInfo, so it persists across
                         // adapter rebuilds and is seen by the boost step.
                         app.doClear = check;
-                        refreshApps(apps);
+                        refreshApps(mApps);
                     }
 
                     @Override
@@ -217,6 +222,9 @@ public class MainScreenFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
 
                         public void run() {
+                            // The fragment may have been detached since the activity was read.
+                            if (!isAdded())
+                                return;
                             // Animates from the old value to the new one before storing it, so the
                             // gauge moves rather than jumps.
                             showGauge(mSlowOptimalValue, newValue);

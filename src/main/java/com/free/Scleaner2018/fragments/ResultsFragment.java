@@ -140,6 +140,10 @@ public class ResultsFragment extends BaseFragment {
     }
 
     private void displayResults(long cleaned, int percent) {
+        // Frames posted by the counting thread may arrive after the user has left this screen.
+        if (!isAdded())
+            return;
+
         String bytes = getString(R.string.bytes);
         String kb = getString(R.string.kb);
         String mb = getString(R.string.mb);
