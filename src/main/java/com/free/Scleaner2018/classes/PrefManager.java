@@ -40,9 +40,9 @@ public class PrefManager {
 
         if (mPreferences.contains(SAFELIST))
             list = PrefManager.compatGetStringSet(mPreferences, SAFELIST, new HashSet<String>());
-        else // Fall back to the older "BLACKLIST" string set
+        else // Fall back to a copy of the older "BLACKLIST" string set, which the store owns
             list = Versions.isHoneycomb() && mPreferences.contains("BLACKLIST")
-                    ? mPreferences.getStringSet("BLACKLIST", null)
+                    ? new HashSet<String>(mPreferences.getStringSet("BLACKLIST", null))
                     : new HashSet<String>();
 
         return list;

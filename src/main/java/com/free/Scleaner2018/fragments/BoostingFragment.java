@@ -305,7 +305,10 @@ public class BoostingFragment extends BaseFragment {
 
                                         if (file.isFile()) {
                                             long fileSize = file.length();
-                                            mTotalSize += fileSize;
+                                            // The first pass, when it ran, has already put every
+                                            // app's cache in the total.
+                                            if (deleteApplicationCacheFilesMethod == null)
+                                                mTotalSize += fileSize;
                                             // Only files count toward the sizes. A file that fails
                                             // to delete adds to the total but not to the cleaned
                                             // size, which lowers the percent.
