@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.free.Scleaner2018.classes.AppInfo;
 import com.free.Scleaner2018.classes.Notifications;
 import com.free.Scleaner2018.classes.Permissions;
+import com.free.Scleaner2018.classes.Vars;
 import com.free.Scleaner2018.classes.Versions;
 import com.free.Scleaner2018.dialogs.FeedbackDialog;
 import com.free.Scleaner2018.fragments.BaseFragment;
@@ -395,11 +396,11 @@ public class MainActivity extends AppCompatActivity
         // The same request code, intent and FLAG_CANCEL_CURRENT give an equal PendingIntent on
         // every launch. setInexactRepeating then replaces the earlier alarm instead of adding a
         // second one, so each launch restarts the schedule from now.
-        PendingIntent pIntent = PendingIntent.getService(getApplicationContext(), 7, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getService(getApplicationContext(), Vars.NOTIFICATION_SERVICE_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC does not wake a sleeping device, and an inexact alarm lets the system shift its
         // delivery time.
-        am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY * 2, pIntent);
+        am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + Vars.NOTIFICATION_SERVICE_FIRST_START_DELAY, Vars.NOTIFICATION_SERVICE_NEXT_START_DELAY, pIntent);
     }
 
     private void setupFragment(final BaseFragment fragment) {

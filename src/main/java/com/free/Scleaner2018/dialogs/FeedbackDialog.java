@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.free.Scleaner2018.R;
+import com.free.Scleaner2018.classes.Vars;
 import com.free.Scleaner2018.interfaces.FeedbackDialogListener;
 
 public class FeedbackDialog extends DialogFragment implements DialogInterface.OnShowListener {
@@ -41,7 +42,7 @@ public class FeedbackDialog extends DialogFragment implements DialogInterface.On
         try {
             mListener = (FeedbackDialogListener) activity;
         } catch (ClassCastException e) {
-            Log.w("OrangeCleaner", String.format("%s not implement OnConfirmDialogListener", activity.toString()));
+            Log.w(Vars.TAG, String.format("%s not implement OnConfirmDialogListener", activity.toString()));
         }
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);

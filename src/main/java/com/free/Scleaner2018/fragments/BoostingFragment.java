@@ -31,6 +31,7 @@ import com.free.Scleaner2018.classes.AppInfo;
 import com.free.Scleaner2018.classes.FileFinder;
 import com.free.Scleaner2018.classes.Permissions;
 import com.free.Scleaner2018.classes.Utils;
+import com.free.Scleaner2018.classes.Vars;
 import com.free.Scleaner2018.interfaces.AppController;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterators;
@@ -188,7 +189,7 @@ public class BoostingFragment extends BaseFragment {
                         getMethod("deleteApplicationCacheFiles", String.class, IPackageDataObserver.class);
             } catch (NoSuchMethodException e) {
                 // Method not found
-                Log.e("OrangeCleaner", "Can't find method deleteApplicationCacheFiles in PackageManager", e);
+                Log.e(Vars.TAG, "Can't find method deleteApplicationCacheFiles in PackageManager", e);
             }
 
             // Kill background processes of the apps
@@ -237,14 +238,14 @@ public class BoostingFragment extends BaseFragment {
                                 }
                             });
                         } catch (InvocationTargetException e) {
-                            Log.e("OrangeCleaner", String.format("Can't clear cache of %s package", app.name), e);
+                            Log.e(Vars.TAG, String.format("Can't clear cache of %s package", app.name), e);
                             // A single failed app also sends every app through the direct deletion
                             // pass below.
                             exceptionOnDeleteApplicationCacheFiles = true;
                             // No callback will come for this app
                             countDownLatch.countDown();
                         } catch (IllegalAccessException e) {
-                            Log.e("OrangeCleaner", String.format("Can't clear cache of %s package", app.name), e);
+                            Log.e(Vars.TAG, String.format("Can't clear cache of %s package", app.name), e);
                             exceptionOnDeleteApplicationCacheFiles = true;
                             // No callback will come for this app
                             countDownLatch.countDown();
@@ -255,7 +256,7 @@ public class BoostingFragment extends BaseFragment {
                     // interrupt ends the wait and also leads to the direct pass.
                     countDownLatch.await();
                 } catch (InterruptedException e) {
-                    Log.e("OrangeCleaner", "Can't clear cache", e);
+                    Log.e(Vars.TAG, "Can't clear cache", e);
                     exceptionOnDeleteApplicationCacheFiles = true;
                 }
             }
@@ -277,7 +278,7 @@ public class BoostingFragment extends BaseFragment {
                         // returns before setResults, so end later passes 0 cleaned and 0 percent.
                         devCache = path.getParentFile().getParentFile();
                     } catch (Exception e) {
-                        Log.e("OrangeCleaner", "There's an exception while getting whole cache path", e);
+                        Log.e(Vars.TAG, "There's an exception while getting whole cache path", e);
                         return null;
                     }
 
@@ -321,7 +322,7 @@ public class BoostingFragment extends BaseFragment {
                             } catch (Exception e) {
                                 // An error with one app is logged and the loop moves on, still
                                 // reporting progress for that app.
-                                Log.e("OrangeCleaner", String.format("There's an exception while getting cache of %s package and deleting files", app.name), e);
+                                Log.e(Vars.TAG, String.format("There's an exception while getting cache of %s package and deleting files", app.name), e);
                             }
 
                             // Progress here counts apps visited, not bytes; with 4 apps it gives

@@ -8,6 +8,7 @@ import com.free.Scleaner2018.classes.AppInfo;
 import com.free.Scleaner2018.classes.Notifications;
 import com.free.Scleaner2018.classes.Permissions;
 import com.free.Scleaner2018.classes.Utils;
+import com.free.Scleaner2018.classes.Vars;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class NotificationService extends IntentService {
 		// A null publisher is passed because no progress is shown while running in the background.
 		List<AppInfo> apps = Utils.calculateAppsCache(this, null);
 		if(apps == null) {
-			Log.e("OrangeCleaner", "NotificationService: can't calculate apps cache.");
+			Log.e(Vars.TAG, "NotificationService: can't calculate apps cache.");
 			return;
 		}
 
@@ -44,7 +45,7 @@ public class NotificationService extends IntentService {
         if(cacheSize > 0) {
 			Notifications.showNotification(this, cacheSize);
 		} else {
-			Log.i("OrangeCleaner", "NotificationService: there is no need to show notification, cache is empty.");
+			Log.i(Vars.TAG, "NotificationService: there is no need to show notification, cache is empty.");
 		}
 		
 	}
