@@ -71,10 +71,10 @@ public class AppCacheAdapter extends RecyclerView.Adapter<AppCacheAdapter.ViewHo
 		public ViewHolder(View view) {
 			super(view);
 
-			mIconImage = (ImageView)view.findViewById(R.id.ivIcon);
-			mTitleText = (TextView)view.findViewById(R.id.tvTitle);
-			mNameText = (TextView)view.findViewById(R.id.tvName);
-			mCheckBox = (CheckBox)view.findViewById(R.id.cbCheck);
+			mIconImage = view.findViewById(R.id.ivIcon);
+			mTitleText = view.findViewById(R.id.tvTitle);
+			mNameText = view.findViewById(R.id.tvName);
+			mCheckBox = view.findViewById(R.id.cbCheck);
 		}
 	}
 

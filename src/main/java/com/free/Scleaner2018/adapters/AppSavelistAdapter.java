@@ -55,10 +55,10 @@ public class AppSavelistAdapter extends RecyclerView.Adapter<AppSavelistAdapter.
 		public ViewHolder(View view) {
 			super(view);
 
-			mIconImage = (ImageView)view.findViewById(R.id.ivIcon);
-			mTitleText = (TextView)view.findViewById(R.id.tvTitle);
-			mNameText = (TextView)view.findViewById(R.id.tvName);
-			mCheckBox = (CheckBox)view.findViewById(R.id.cbCheck);
+			mIconImage = view.findViewById(R.id.ivIcon);
+			mTitleText = view.findViewById(R.id.tvTitle);
+			mNameText = view.findViewById(R.id.tvName);
+			mCheckBox = view.findViewById(R.id.cbCheck);
 		}
 	}
 

@@ -80,10 +80,10 @@ public class OldAppCacheAdapter extends RecyclerView.Adapter<OldAppCacheAdapter.
 		public ViewHolder(View view) {
 			super(view);
 
-			mIconImage = (ImageView)view.findViewById(R.id.ivIcon);
-			mTitleText = (TextView)view.findViewById(R.id.tvTitle);
-			mInternalSizeText = (TextView)view.findViewById(R.id.tvInternalSize);
-			mExternalSizeText = (TextView)view.findViewById(R.id.tvExternalSize);
+			mIconImage = view.findViewById(R.id.ivIcon);
+			mTitleText = view.findViewById(R.id.tvTitle);
+			mInternalSizeText = view.findViewById(R.id.tvInternalSize);
+			mExternalSizeText = view.findViewById(R.id.tvExternalSize);
 		}
 	}
 

@@ -346,7 +346,7 @@ public class Utils {
             }
 
             reader.close();
-            twoDecimalForm = (long) Math.round(Double.parseDouble(value));
+            twoDecimalForm = Math.round(Double.parseDouble(value));
 
         } catch (IOException ex) {
             ex.printStackTrace();

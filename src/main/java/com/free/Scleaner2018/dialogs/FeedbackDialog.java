@@ -47,9 +47,9 @@ public class FeedbackDialog extends DialogFragment implements DialogInterface.On
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);
 
-        mNameEdit = (EditText)dialogView.findViewById(R.id.etName);
-        mSubjectEdit = (EditText)dialogView.findViewById(R.id.etSubject);
-        mMessageEdit = (EditText)dialogView.findViewById(R.id.etMessage);
+        mNameEdit = dialogView.findViewById(R.id.etName);
+        mSubjectEdit = dialogView.findViewById(R.id.etSubject);
+        mMessageEdit = dialogView.findViewById(R.id.etMessage);
 
         // One watcher is shared by the name and message fields. Edits made before onShow change
         // nothing because the button field is still null, and onShow sets the initial state

@@ -73,9 +73,9 @@ public class BoostingFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_boosting, container, false);
 
-        mGaugeView = (DecoView) view.findViewById(R.id.dvGauge);
+        mGaugeView = view.findViewById(R.id.dvGauge);
         mProgressPanel = view.findViewById(R.id.pnProgress);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.pbProgress);
+        mProgressBar = view.findViewById(R.id.pbProgress);
 
         // The starting percent only sets where the arc begins; later progress is scaled into the
         // span left up to 100.

@@ -40,10 +40,10 @@ public class FinishFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_finish, container, false);
 
-        mGaugeView = (DecoView)view.findViewById(R.id.dvGauge);
-        mAddButon = (Button) view.findViewById(R.id.btAdd);
-        mFinishButton = (Button)view.findViewById(R.id.btFinish);
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        mGaugeView = view.findViewById(R.id.dvGauge);
+        mAddButon = view.findViewById(R.id.btAdd);
+        mFinishButton = view.findViewById(R.id.btFinish);
+        AdView adView = view.findViewById(R.id.adView);
 
         // The gauge is rebuilt each time the view is created; it is a single full series with no
         // animation events.

@@ -74,13 +74,13 @@ public class MainScreenFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_main, container, false);
-        mGaugeView = (DecoView) v.findViewById(R.id.dvGauge);
-        mSlowingApps = (TextView) v.findViewById(R.id.tvApps);
-        mAppList = (RecyclerView) v.findViewById(R.id.rvAppList);
-        mSpeedUpButton = (Button) v.findViewById(R.id.btSpeedUp);
-        mEmptyText = (TextView) v.findViewById(R.id.tvEmpty);
+        mGaugeView = v.findViewById(R.id.dvGauge);
+        mSlowingApps = v.findViewById(R.id.tvApps);
+        mAppList = v.findViewById(R.id.rvAppList);
+        mSpeedUpButton = v.findViewById(R.id.btSpeedUp);
+        mEmptyText = v.findViewById(R.id.tvEmpty);
 
-        AdView adView = (AdView) v.findViewById(R.id.adView);
+        AdView adView = v.findViewById(R.id.adView);
 
         mAppList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAppList.setHasFixedSize(true);

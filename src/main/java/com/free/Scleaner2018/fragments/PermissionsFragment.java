@@ -29,8 +29,8 @@ public class PermissionsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_permissions, container, false);
-        mPermissionsText = (TextView) v.findViewById(R.id.tvPermissions);
-        mAgreeButton = (Button) v.findViewById(R.id.btAgree);
+        mPermissionsText = v.findViewById(R.id.tvPermissions);
+        mAgreeButton = v.findViewById(R.id.btAgree);
 
         // The string resource holds HTML markup, so it is parsed before display.
         mPermissionsText.setText(Html.fromHtml(getString(R.string.needs_permission)));

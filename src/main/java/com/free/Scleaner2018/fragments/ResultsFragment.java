@@ -48,10 +48,10 @@ public class ResultsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_results, container, false);
-        mSizeText = (TextView) v.findViewById(R.id.tvSize);
-        mPercentText = (TextView) v.findViewById(R.id.tvPercent);
+        mSizeText = v.findViewById(R.id.tvSize);
+        mPercentText = v.findViewById(R.id.tvPercent);
         mRatePanel = v.findViewById(R.id.pnRate);
-        AdView adView = (AdView) v.findViewById(R.id.adView);
+        AdView adView = v.findViewById(R.id.adView);
 
         long cleaned = getArguments().getLong(ARG_CLEANED_SIZE);
         int percent = getArguments().getInt(ARG_FASTER_PERCENT);

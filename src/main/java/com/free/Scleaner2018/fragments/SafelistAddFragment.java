@@ -43,10 +43,10 @@ public class SafelistAddFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_safelist_add, container, false);
-        mSelectedText = (TextView) v.findViewById(R.id.tvSelected);
-        mAppList = (RecyclerView) v.findViewById(R.id.rvAppList);
-        mAddButton = (Button) v.findViewById(R.id.btAdd);
-        mEmptyText = (TextView) v.findViewById(R.id.tvEmpty);
+        mSelectedText = v.findViewById(R.id.tvSelected);
+        mAppList = v.findViewById(R.id.rvAppList);
+        mAddButton = v.findViewById(R.id.btAdd);
+        mEmptyText = v.findViewById(R.id.tvEmpty);
 
         mAppList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAppList.setHasFixedSize(true);

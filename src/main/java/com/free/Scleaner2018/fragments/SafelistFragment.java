@@ -44,9 +44,9 @@ public class SafelistFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_safelist, container, false);
-        mAppList = (RecyclerView) v.findViewById(R.id.rvAppList);
-        mRemoveButton = (Button) v.findViewById(R.id.btRemove);
-        mEmptyText = (TextView) v.findViewById(R.id.tvEmpty);
+        mAppList = v.findViewById(R.id.rvAppList);
+        mRemoveButton = v.findViewById(R.id.btRemove);
+        mEmptyText = v.findViewById(R.id.tvEmpty);
 
         mAppList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAppList.setHasFixedSize(true);

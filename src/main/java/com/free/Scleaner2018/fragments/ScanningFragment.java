@@ -37,7 +37,7 @@ public class ScanningFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_scanning, container, false);
 		
 		mProgressPanel = rootView.findViewById(R.id.pnProgress);
-		mProgressBar = (ProgressBar)rootView.findViewById(R.id.pbProgress);
+		mProgressBar = rootView.findViewById(R.id.pbProgress);
 		mScanAnimation = new ScanAnimation(mProgressBar);
 		
 		// The scan starts on every view creation, so recreating the view restarts it and cancels
