@@ -99,8 +99,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // NONE matches no case and falls through to return true, so the tap is consumed
                 // without doing anything.

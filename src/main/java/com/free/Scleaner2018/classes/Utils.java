@@ -113,8 +113,6 @@ public class Utils {
 
                 for (final AppInfo app : appList) {
                     try {
-                        final List<AppInfo> list = appList;
-
                         getPackageSizeInfoMethod.invoke(packageManager, app.name, new IPackageStatsObserver.Stub() {
                             @Override
                             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -124,7 +122,7 @@ public class Utils {
                                 if (succeeded) {
                                     // Callbacks may arrive on binder threads, so updates and the
                                     // shared counter are serialized on the list.
-                                    synchronized (list) {
+                                    synchronized (appList) {
                                         app.cacheSize = pStats.cacheSize;
                                         app.externalCacheSize = Versions.isHoneycomb() ? pStats.externalCacheSize : 0;
 
@@ -137,7 +135,7 @@ public class Utils {
                                             app.externalCacheSize = 0;
 
                                         if (publish != null) {
-                                            int curProgress = Math.round(20f + appCalculated.preInc() * 40f / list.size());
+                                            int curProgress = Math.round(20f + appCalculated.preInc() * 40f / appList.size());
                                             // Capped at 99 so 100 is left for the caller once
                                             // everything is done.
                                             publish.publish(Math.min(curProgress, 99));

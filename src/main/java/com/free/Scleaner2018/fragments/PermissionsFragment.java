@@ -20,8 +20,7 @@ public class PermissionsFragment extends BaseFragment {
     private Button mAgreeButton;
 
     public static PermissionsFragment newInstance() {
-        PermissionsFragment fragment = new PermissionsFragment();
-        return fragment;
+        return new PermissionsFragment();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SafelistAddFragment extends BaseFragment {
     private AppSavelistAdapter mAppListAdapter;
 
     public static SafelistAddFragment newInstance() {
-        SafelistAddFragment fragment = new SafelistAddFragment();
-        return fragment;
+        return new SafelistAddFragment();
     }
 
     @Override

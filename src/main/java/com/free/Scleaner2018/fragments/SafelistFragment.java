@@ -35,8 +35,7 @@ public class SafelistFragment extends BaseFragment {
     private AppSavelistAdapter mAppListAdapter;
 
     public static SafelistFragment newInstance() {
-        SafelistFragment fragment = new SafelistFragment();
-        return fragment;
+        return new SafelistFragment();
     }
 
     @Override

@@ -93,7 +93,6 @@ public class ScanningFragment extends BaseFragment {
 	}
 
 	private class ScanTask extends AsyncTask<Void, Integer, List<AppInfo>> {
-		private int mAppCalculated = 0;             //1: 这个类的这个变量没有用到，
 		/**
 		 * Stays 100 if the task returns early, so onPostExecute never reads an unset value.
 		 */
