@@ -46,7 +46,7 @@ public class Notifications {
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(context.getString(R.string.notification_title))
@@ -57,6 +57,6 @@ public class Notifications {
                         .setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(Vars.NOTIFICATION_ID, mBuilder.build());
+        notificationManager.notify(Vars.NOTIFICATION_ID, builder.build());
     }
 }

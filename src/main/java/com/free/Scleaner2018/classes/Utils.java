@@ -169,22 +169,22 @@ public class Utils {
         //  30%
         String extStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
-            File tempExternalFilesDir = context.getExternalFilesDir(null);
+            File externalFilesDir = context.getExternalFilesDir(null);
 
-            if (tempExternalFilesDir != null) {
-                File externalCacheDir = null;
+            if (externalFilesDir != null) {
+                File externalDataDir = null;
 
                 try {
                     // Two levels above this app's external files directory is the folder holding
                     // every package's data folder.
-                    externalCacheDir = tempExternalFilesDir.getParentFile().getParentFile();
+                    externalDataDir = externalFilesDir.getParentFile().getParentFile();
                 } catch (Exception e) {
                     Log.e(Vars.TAG, "There's an exception while getting whole cache path", e);
                     // Returning null here discards all sizes gathered so far.
                     return null;
                 }
 
-                if (externalCacheDir != null) {
+                if (externalDataDir != null) {
                     FileFinder finder = new FileFinder(true);
 
                     for (int i = 0; i < appList.size(); i++) {
@@ -192,7 +192,7 @@ public class Utils {
                         long calculatedCacheSize = 0;
 
                         try {
-                            File appCachePath = new File(String.format("%s%s%s%s%s", externalCacheDir.getPath(), File.separator, app.name, File.separator, "cache"));
+                            File appCachePath = new File(String.format("%s%s%s%s%s", externalDataDir.getPath(), File.separator, app.name, File.separator, "cache"));
 
                             if (appCachePath.isDirectory() && appCachePath.exists()) {
                                 for (File file : finder.findAll(appCachePath.getPath())) {
@@ -327,16 +327,16 @@ public class Utils {
 
         // Otherwise use classic one
         RandomAccessFile reader = null;
-        String load = null;
-        long twoDecimalForm;
+        String firstLine = null;
+        long totalMemoryKb;
 
         try {
             // The first line of /proc/meminfo is read and its last digit run taken as the total in
             // KB.
             reader = new RandomAccessFile("/proc/meminfo", "r");
-            load = reader.readLine();
+            firstLine = reader.readLine();
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(firstLine);
             String value = "";
 
             while (m.find()) {
@@ -344,15 +344,15 @@ public class Utils {
             }
 
             reader.close();
-            twoDecimalForm = Math.round(Double.parseDouble(value));
+            totalMemoryKb = Math.round(Double.parseDouble(value));
 
         } catch (IOException ex) {
             ex.printStackTrace();
             // Zero on read failure, which the caller treats as the total memory.
-            twoDecimalForm = 0;
+            totalMemoryKb = 0;
         }
 
-        return twoDecimalForm;
+        return totalMemoryKb;
     }
 
 

@@ -42,7 +42,7 @@ public class FeedbackDialog extends DialogFragment implements DialogInterface.On
         try {
             mListener = (FeedbackDialogListener) activity;
         } catch (ClassCastException e) {
-            Log.w(Vars.TAG, String.format("%s not implement OnConfirmDialogListener", activity.toString()));
+            Log.w(Vars.TAG, String.format("%s not implement FeedbackDialogListener", activity.toString()));
         }
 
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_feedback, null);

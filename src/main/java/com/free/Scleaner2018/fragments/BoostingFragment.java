@@ -268,28 +268,28 @@ public class BoostingFragment extends BaseFragment {
             // we can try clear caches directly
             if ((deleteApplicationCacheFilesMethod == null || exceptionOnDeleteApplicationCacheFiles) &&
                     Environment.MEDIA_MOUNTED.equals(extStorageState)) {
-                File path = context.getExternalFilesDir(null);
-                if (path != null) {
-                    File devCache;
+                File externalFilesDir = context.getExternalFilesDir(null);
+                if (externalFilesDir != null) {
+                    File externalDataDir;
                     try {
                         // The folder two levels above this app's external files directory is taken
                         // as holding one directory per package, and each app's cache is looked for
                         // at that folder plus the package name plus "cache". Any failure here
                         // returns before setResults, so end later passes 0 cleaned and 0 percent.
-                        devCache = path.getParentFile().getParentFile();
+                        externalDataDir = externalFilesDir.getParentFile().getParentFile();
                     } catch (Exception e) {
                         Log.e(Vars.TAG, "There's an exception while getting whole cache path", e);
                         return null;
                     }
 
-                    if (devCache != null) {
+                    if (externalDataDir != null) {
                         FileFinder finder = new FileFinder(true);
 
                         for (int i = 0; i < params.length; i++) {
                             AppInfo app = params[i];
 
                             try {
-                                File appCache = new File(String.format("%s%s%s%s%s", devCache.getPath(),
+                                File appCache = new File(String.format("%s%s%s%s%s", externalDataDir.getPath(),
                                         File.separator, app.name, File.separator, "cache"));
 
                                 if (appCache.isDirectory() && appCache.exists()) {

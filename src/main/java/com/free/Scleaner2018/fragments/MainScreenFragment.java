@@ -59,7 +59,7 @@ public class MainScreenFragment extends BaseFragment {
      */
     private boolean mShowed = false;
     private int mSlowOptimalValue;
-    private boolean mRecalculateShowOptimalValue;
+    private boolean mRecalculateSlowOptimalValue;
 
     public static MainScreenFragment newInstance(int slowOptimalValue) {
         MainScreenFragment fragment = new MainScreenFragment();
@@ -98,7 +98,7 @@ public class MainScreenFragment extends BaseFragment {
             mSlowOptimalValue = getArguments().getInt(ARG_SLOW_OPTIMAL_VALUE);
             mShowed = true;
         } else {
-            mRecalculateShowOptimalValue = true;
+            mRecalculateSlowOptimalValue = true;
         }
 
         // On a recreated view the existing adapter is reattached so the list keeps its check state
@@ -178,9 +178,9 @@ public class MainScreenFragment extends BaseFragment {
 
                 // Recalculation uses the full app list, not the filtered one, and runs only once
                 // per view recreation.
-                if (mRecalculateShowOptimalValue) {
+                if (mRecalculateSlowOptimalValue) {
                     recalculateSlowOptimalValue(allApps);
-                    mRecalculateShowOptimalValue = false;
+                    mRecalculateSlowOptimalValue = false;
                 }
             } else {
                 showGauge(0, 100);

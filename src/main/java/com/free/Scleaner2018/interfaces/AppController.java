@@ -24,7 +24,7 @@ public interface AppController {
 	void showSafelist();
 	void showSafelistAdd();
 	void startBoost(int slowOptimalValue);
-	void showFinishWithResults(long boostSize, int boostApps);
+	void showFinishWithResults(long cleanedSize, int fasterPercent);
 	void showFeedback();
 	void gotoMarketPro();
 	void gotoMarket();
