@@ -98,7 +98,7 @@ public class ScanningFragment extends BaseFragment {
 		 */
 		private int mSlowOptimalValue = 100;
 
-		@Override                                       //1: 后台处理方法, 在后台线程池中调用。
+		@Override                                       // 后台处理方法, 在后台线程池中调用。
 		protected List<AppInfo> doInBackground(Void... voids) {
 
 			Context context = getContext();
@@ -128,13 +128,13 @@ public class ScanningFragment extends BaseFragment {
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... values) {                //1: 接收进度
+		protected void onProgressUpdate(Integer... values) {                // 接收进度
 			if(!isCancelled()) {
 				mScanAnimation.progress(values[0]);
 			}
 		}
 
-		@Override                                               //1: 返回结果onPostExecute()。此方法在主线程中，
+		@Override                                               // 返回结果onPostExecute()。此方法在主线程中，
 		protected void onPostExecute(List<AppInfo> apps) {
 			// The value must be set before progress(100), since progress(100) immediately reads it
 			// via end().

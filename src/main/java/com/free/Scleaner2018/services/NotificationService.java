@@ -18,7 +18,7 @@ public class NotificationService extends IntentService {
 		super("NotificationService");
 	}
 
-    //1: 当startService()被调用时，OnCreate()被调用去创建工作线程，然后onStart()被调用来处理事件。一旦事件被处理，工作线程会sttoSelf(),
+    // 当startService()被调用时，OnCreate()被调用去创建工作线程，然后onStart()被调用来处理事件。一旦事件被处理，工作线程会sttoSelf(),
 	//      service在此时会自动停止。NotificationService 就是这种机制
 	@Override
     protected void onHandleIntent(Intent intent) {
